@@ -37,7 +37,7 @@ public final class Sprite {
     public int           pauseTimer;
     public int           index;
     public static short           scriptLength;
-    public static Image[] images;
+    public static Image[] images = new Image[4];
     public static int            slotCounter = 0;
     public static short[] script;
     public static int            idCounter = 0;
