@@ -15,7 +15,7 @@ import javax.microedition.media.MediaException;
  */
 public final class GameWorld {
 
-    public static Sprite[]      sprites = new Sprite[32];
+    public static Sprite[]      sprites = new Sprite[64];
     public static int           spriteCount;
     public static Archive       archive;
     public static int           mode;
