@@ -7,10 +7,6 @@ import org.junit.Test;
 
 public class ConveyorTest {
 
-    static final int LEFT = -3;
-    static final int RIGHT = -4;
-    static final int FIRE = -5;
-
     /**
      * The oldest item's position below the top of its lane.
      */
@@ -26,10 +22,10 @@ public class ConveyorTest {
         // the bar is at 138 with a hit zone of 4: an item ending there scores the exact word, 25
         Host.until(() -> 134 == oldest(0), 100);
         assertEquals(-60, curtain.posY);
-        Host.tap(LEFT);
+        Host.tap(Host.LEFT);
         assertEquals(25, GameWorld.score);
         assertEquals(5, GameWorld.lives);
-        Host.tap(FIRE);
+        Host.tap(Host.FIRE);
         assertEquals(4, GameWorld.lives);
         assertEquals(25, GameWorld.score);
         Host.until(() -> GameWorld.finished, 400);
@@ -44,7 +40,7 @@ public class ConveyorTest {
         Sprite runner = GameWorld.sprites[0];
         Host.until(() -> 10 == GameWorld.score, 60);
         // the middle lane brings a hazard
-        Host.tap(RIGHT);
+        Host.tap(Host.RIGHT);
         Host.until(() -> 88 == runner.posX && 0 == runner.state, 20);
         Host.until(() -> 2 == GameWorld.lives, 40);
         assertTrue(0 < runner.pauseTimer);
@@ -63,7 +59,7 @@ public class ConveyorTest {
         GameWorld.cells[1] = 134 << 3;
         GameWorld.lanes[5] = 7;
         GameWorld.lanes[6] = 1;
-        Host.tap(LEFT);
+        Host.tap(Host.LEFT);
         assertEquals(25, GameWorld.score);
         Host.frames(2);
         assertEquals(0, GameWorld.lanes[5]);

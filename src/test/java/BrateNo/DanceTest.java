@@ -6,9 +6,6 @@ import org.junit.Test;
 
 public class DanceTest {
 
-    static final int KEY_1 = 49;
-    static final int LEFT = -3;
-
     static void hold(int keyCode, int frames) {
         Host.CANVAS.keyPressed(keyCode);
         Host.frames(frames);
@@ -22,18 +19,18 @@ public class DanceTest {
         Host.frames(1);
         Sprite player = GameWorld.sprites[0];
         Sprite partner = GameWorld.sprites[1];
-        // the partner shows two steps: key 1 for 8 frames, then LEFT for 12
+        // the partner shows two steps: key 1 for 8 frames, then Host.LEFT for 12
         Host.until(() -> 9 == player.state, 200);
         assertEquals(4, partner.value);
-        hold(KEY_1, 9);
+        hold(Host.KEY_1, 9);
         assertEquals(17, GameWorld.score);
-        hold(LEFT, 11);
+        hold(Host.LEFT, 11);
         assertEquals(27, GameWorld.score);
         assertEquals(13, player.state);
         // the partner shows four, and the player starts with the wrong key
         Host.until(() -> 9 == player.state, 300);
         assertEquals(6, partner.value);
-        hold(LEFT, 9);
+        hold(Host.LEFT, 9);
         Host.until(() -> 1 == GameWorld.mistakes, 20);
         assertEquals(2, GameWorld.lives);
         assertEquals(27, GameWorld.score);

@@ -6,12 +6,6 @@ import org.junit.Test;
 
 public class FieldTest {
 
-    static final int UP = -1;
-    static final int DOWN = -2;
-    static final int LEFT = -3;
-    static final int RIGHT = -4;
-    static final int FIRE = -5;
-
     static Sprite player;
 
     static void step(int keyCode) {
@@ -32,33 +26,33 @@ public class FieldTest {
         Host.start(7);
         Host.frames(1);
         player = GameWorld.sprites[0];
-        step(UP);
+        step(Host.UP);
         assertEquals(1, row());
-        step(RIGHT);
-        step(RIGHT);
+        step(Host.RIGHT);
+        step(Host.RIGHT);
         assertEquals(3, col());
         assertEquals(20, GameWorld.score);
         assertEquals(1, GameWorld.sheets[0].getCell(3, 1));
         // the slide below carries the player on to the floor after it
-        step(DOWN);
+        step(Host.DOWN);
         Host.frames(5);
         assertEquals(3, row());
-        step(DOWN);
-        step(DOWN);
+        step(Host.DOWN);
+        step(Host.DOWN);
         assertEquals(5, row());
         // the block on the right stands on a blocking tile until attacks break it
-        step(RIGHT);
+        step(Host.RIGHT);
         assertEquals(3, col());
-        step(FIRE);
+        step(Host.FIRE);
         Host.frames(8);
         assertEquals(9, GameWorld.sheets[0].getCell(4, 5));
-        step(FIRE);
+        step(Host.FIRE);
         Host.frames(10);
         assertEquals(1, GameWorld.sheets[0].getCell(4, 5));
         assertEquals(50, GameWorld.score);
-        step(RIGHT);
-        step(RIGHT);
-        Host.tap(RIGHT);
+        step(Host.RIGHT);
+        step(Host.RIGHT);
+        Host.tap(Host.RIGHT);
         Host.until(() -> 0 != GameWorld.result, 10);
         assertEquals(6, col());
         assertEquals(1, GameWorld.result);

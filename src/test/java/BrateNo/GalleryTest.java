@@ -8,16 +8,13 @@ import org.junit.Test;
 
 public class GalleryTest {
 
-    static final int LEFT = -3;
-    static final int RIGHT = -4;
-
     @Test
     public void movingRightLoadsTheNextPictureAndFreesTheOneLeftBehind() {
         Host.start(8);
         Host.frames(2);
         assertNotNull(Sprite.images[0]);
         assertNull(Sprite.images[1]);
-        Host.tap(RIGHT);
+        Host.tap(Host.RIGHT);
         Host.until(() -> 209 == GameWorld.cameraX, 20);
         Host.frames(1);
         assertNotNull(Sprite.images[1]);
@@ -30,7 +27,7 @@ public class GalleryTest {
             }
         }
         assertEquals(7, pictures);
-        Host.tap(LEFT);
+        Host.tap(Host.LEFT);
         Host.until(() -> 0 == GameWorld.cameraX, 20);
         Host.frames(1);
         assertNotNull(Sprite.images[0]);

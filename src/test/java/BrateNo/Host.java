@@ -9,6 +9,14 @@ import javax.microedition.lcdui.Image;
  */
 final class Host {
 
+    // key codes of MicroEmulator's default device
+    static final int      UP = -1;
+    static final int      DOWN = -2;
+    static final int      LEFT = -3;
+    static final int      RIGHT = -4;
+    static final int      FIRE = -5;
+    static final int      KEY_1 = 49;
+
     static final Display  CANVAS;
     static final Graphics SCREEN;
 

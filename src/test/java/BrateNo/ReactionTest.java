@@ -6,9 +6,6 @@ import org.junit.Test;
 
 public class ReactionTest {
 
-    static final int LEFT = -3;
-    static final int FIRE = -5;
-
     @Test
     public void timingFireInTimeSucceedsAndATimerRunOutCostsALife() {
         Host.start(2);
@@ -18,7 +15,7 @@ public class ReactionTest {
         Host.until(() -> 15 == timer.state, 40);
         assertEquals(3, timer.speed);
         Host.frames(5);
-        Host.tap(FIRE);
+        Host.tap(Host.FIRE);
         assertEquals(0, timer.state);
         Host.frames(1);
         assertEquals(3, character.animFrame);
@@ -39,13 +36,13 @@ public class ReactionTest {
         Sprite right = GameWorld.sprites[2];
         Host.until(() -> 2 == left.state, 40);
         Host.until(() -> 90 <= left.offset, 60);
-        Host.tap(LEFT);
+        Host.tap(Host.LEFT);
         assertEquals(50, GameWorld.score);
         Host.frames(1);
         assertEquals(2, character.animFrame);
-        // the right meter is next; LEFT does not stop it
+        // the right meter is next; Host.LEFT does not stop it
         Host.until(() -> 2 == right.state, 40);
-        Host.tap(LEFT);
+        Host.tap(Host.LEFT);
         Host.until(() -> 0 == right.state, 80);
         Host.frames(1);
         assertEquals(4, character.animFrame);

@@ -7,23 +7,20 @@ import org.junit.Test;
 
 public class ShooterTest {
 
-    static final int UP = -1;
-    static final int FIRE = -5;
-
     @Test
     public void shootsEnemiesOnItsRowAndIsLostWhenAHitCannotBePaid() {
         Host.start(4);
         Host.frames(1);
         Sprite player = GameWorld.sprites[0];
         assertEquals(90, player.posY);
-        Host.tap(UP);
+        Host.tap(Host.UP);
         Host.until(() -> 0 == player.state, 20);
         assertEquals(50, player.posY);
         // the first enemy walks in on the top row and falls to the shots, leaving a burst
-        Host.CANVAS.keyPressed(FIRE);
+        Host.CANVAS.keyPressed(Host.FIRE);
         Host.until(() -> 10 == GameWorld.score, 100);
         assertEquals(5, GameWorld.lives);
-        Host.CANVAS.keyReleased(FIRE);
+        Host.CANVAS.keyReleased(Host.FIRE);
         // unarmed, the next one on the row hits: a life, the banner, and a stunned player
         Host.until(() -> 4 == GameWorld.lives, 150);
         assertEquals(2, GameWorld.alert);
