@@ -66,6 +66,16 @@ public class Display extends Canvas {
         heldKey = -1;
     }
 
+    /**
+     * A level starts with no key: a key held as the last one ended was released on another screen,
+     * and MicroEmulator does not tell a canvas under an alert that it is hidden.
+     */
+    static void clearKeys() {
+        heldKey = -1;
+        pressedAction = -1;
+        softKey = false;
+    }
+
     protected void sizeChanged(int w, int h) {
         screenWidth = w;
         screenHeight = h;

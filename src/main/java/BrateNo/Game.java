@@ -45,6 +45,7 @@ public class Game extends MIDlet implements CommandListener, Runnable {
     public void commandAction(Command c, Displayable d) {
         if (List.SELECT_COMMAND == c) {
             GameWorld.load(menu.getSelectedIndex() + 1);
+            Display.clearKeys();
             javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas);
             loop = new Thread(this);
             loop.start();
