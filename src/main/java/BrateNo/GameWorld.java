@@ -323,18 +323,18 @@ public final class GameWorld {
             int cell = (lane * rowWidth + newest) * 2;
             cells[cell] = feed[feedPos + 2];
             cells[cell + 1] = 0;
-            lanes[7 * lane + 6] = (short) (newest + 1 == rowWidth ? 0 : newest + 1);
+            lanes[7 * lane + 6] = (short) nextEntry(newest);
             feedPos += 3;
         }
         phase = feedPos < feed.length ? 0 : 1;
         nearDist = 0 == phase ? feed[0] : 0;
         for (int lane = 0; lane < laneCount; lane++) {
-            for (int e = lanes[7 * lane + 5]; e != lanes[7 * lane + 6]; e = e + 1 == rowWidth ? 0 : e + 1) {
+            for (int e = lanes[7 * lane + 5]; e != lanes[7 * lane + 6]; e = nextEntry(e)) {
                 int cell = (lane * rowWidth + e) * 2;
                 cells[cell + 1] += lanes[7 * lane + 3];
                 // the oldest entry is the lowest: it leaves first
                 if (e == lanes[7 * lane + 5] && (cells[cell + 1] >> 3) > lanes[7 * lane + 2]) {
-                    lanes[7 * lane + 5] = (short) (e + 1 == rowWidth ? 0 : e + 1);
+                    lanes[7 * lane + 5] = (short) nextEntry(e);
                 } else if (1 == phase) {
                     nearDist++;
                 }
@@ -345,6 +345,13 @@ public final class GameWorld {
         }
     }
 
+    /**
+     * The entry after e in a lane's ring, wrapping at rowWidth.
+     */
+    static int nextEntry(int e) {
+        return e + 1 == rowWidth ? 0 : e + 1;
+    }
+
     public static void paint(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
@@ -352,7 +359,7 @@ public final class GameWorld {
             sheets[0].paint(g, cameraX, cameraY);
         } else if (3 == mode || 4 == mode) {
             for (int lane = 0; lane < laneCount; lane++) {
-                for (int e = lanes[7 * lane + 5]; e != lanes[7 * lane + 6]; e = e + 1 == rowWidth ? 0 : e + 1) {
+                for (int e = lanes[7 * lane + 5]; e != lanes[7 * lane + 6]; e = nextEntry(e)) {
                     int cell = (lane * rowWidth + e) * 2;
                     if (0 == (cells[cell] & 0x100)) {
                         // item words 1 to 3: its bitmap, x in it and width
