@@ -1509,15 +1509,16 @@ public final class Sprite {
                                                 idCounter = GameWorld.tileInfo[_hazardIndex + 6];
                                                 // A negative tile value is a hazard; type 1 shifts
                                                 // the scan one lane right, type 2 one lane left,
-                                                // while no blink is running.
+                                                // while no blink is running and that lane exists.
                                                 if (0 > idCounter) {
                                                     if (0 == pauseTimer) {
-                                                        if (1 == GameWorld.tileInfo[_hazardIndex + 0]) {
+                                                        if ((1 == GameWorld.tileInfo[_hazardIndex + 0])
+                                                                && (lane + 1 < GameWorld.laneCount)) {
                                                             hazardHit = 1;
                                                             lane++;
                                                             break;
                                                         }
-                                                        if (2 == GameWorld.tileInfo[_hazardIndex + 0]) {
+                                                        if ((2 == GameWorld.tileInfo[_hazardIndex + 0]) && (lane > 0)) {
                                                             hazardHit = 1;
                                                             lane--;
                                                         }

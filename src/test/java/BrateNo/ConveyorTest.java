@@ -48,6 +48,36 @@ public class ConveyorTest {
     }
 
     @Test
+    public void pushingHazardOnAnEdgeLaneCostsALife() {
+        Host.start(6);
+        Host.frames(1);
+        Sprite runner = GameWorld.sprites[0];
+        Host.tap(Host.RIGHT);
+        Host.until(() -> 88 == runner.posX && 0 == runner.state, 20);
+        Host.tap(Host.RIGHT);
+        Host.until(() -> 132 == runner.posX && 0 == runner.state, 20);
+        // the rightmost lane holds one hazard that pushes right, just above the runner
+        int first = 2 * 2 * GameWorld.rowWidth;
+        GameWorld.cells[first] = 2;
+        GameWorld.cells[first + 1] = (short) ((runner.posY - 10) << 3);
+        GameWorld.lanes[7 * 2 + 5] = 0;
+        GameWorld.lanes[7 * 2 + 6] = 1;
+        Host.until(() -> 0 < runner.pauseTimer, 20);
+        assertEquals(2, GameWorld.lives);
+        // the leftmost lane likewise, with one that pushes left
+        Host.tap(Host.LEFT);
+        Host.until(() -> 88 == runner.posX && 0 == runner.state, 20);
+        Host.tap(Host.LEFT);
+        Host.until(() -> 44 == runner.posX && 0 == runner.state && 0 == runner.pauseTimer, 40);
+        GameWorld.cells[0] = 3;
+        GameWorld.cells[1] = (short) ((runner.posY - 10) << 3);
+        GameWorld.lanes[5] = 0;
+        GameWorld.lanes[6] = 1;
+        Host.until(() -> 0 < runner.pauseTimer, 20);
+        assertEquals(1, GameWorld.lives);
+    }
+
+    @Test
     public void laneRingWrapsAtRowWidth() {
         Host.start(5);
         Host.frames(1);
