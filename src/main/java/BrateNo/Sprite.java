@@ -1155,7 +1155,7 @@ public final class Sprite {
                                     // Step count is one tile divided by the step speed, e.g. 16 /
                                     // 4 = 4 frames; a speed that does not divide the tile evenly
                                     // leaves the sprite off-grid.
-                                    stepCount = GameWorld.sheets[0].getTileHeight() / stepSpeed;
+                                    stepCount = GameWorld.sheets[0].getCellHeight() / stepSpeed;
                                     setScriptPos(11);
                                     stateSet = true;
                                 }
@@ -1166,7 +1166,7 @@ public final class Sprite {
                                     int stepSpeed = counter < GameWorld.tick ? baseSpeed : baseSpeed << 1;
                                     velY = stepSpeed;
                                     state = 1;
-                                    stepCount = GameWorld.sheets[0].getTileHeight() / stepSpeed;
+                                    stepCount = GameWorld.sheets[0].getCellHeight() / stepSpeed;
                                     setScriptPos(11);
                                     stateSet = true;
                                 }
@@ -1177,7 +1177,7 @@ public final class Sprite {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = stepSpeed;
                                     state = 1;
-                                    stepCount = GameWorld.sheets[0].getTileWidth() / stepSpeed;
+                                    stepCount = GameWorld.sheets[0].getCellWidth() / stepSpeed;
                                     setScriptPos(14);
                                     facing = 0;
                                     stateSet = true;
@@ -1189,7 +1189,7 @@ public final class Sprite {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = -stepSpeed;
                                     state = 1;
-                                    stepCount = GameWorld.sheets[0].getTileWidth() / stepSpeed;
+                                    stepCount = GameWorld.sheets[0].getCellWidth() / stepSpeed;
                                     setScriptPos(14);
                                     // 8192 is the mirrored facing value passed to drawSprite.
                                     facing = 8192;
@@ -1774,13 +1774,13 @@ public final class Sprite {
 
     public int probeTile(int garbage) {
         return GameWorld.probe(
-                posX / GameWorld.sheets[garbage].getTileWidth(), posY / GameWorld.sheets[garbage].getTileHeight(),
+                posX / GameWorld.sheets[garbage].getCellWidth(), posY / GameWorld.sheets[garbage].getCellHeight(),
                 garbage);
     }
 
     public void setTile(int garbage, int tileValue) {
         GameWorld.placeTile(
-                posX / GameWorld.sheets[garbage].getTileWidth(), posY / GameWorld.sheets[garbage].getTileHeight(),
+                posX / GameWorld.sheets[garbage].getCellWidth(), posY / GameWorld.sheets[garbage].getCellHeight(),
                 garbage, tileValue);
     }
 
@@ -1805,12 +1805,12 @@ public final class Sprite {
      */
     public boolean canMove(int dx, int dy, int garbage) {
         boolean free = true;
-        int nx = posX + dx * GameWorld.sheets[garbage].getTileWidth();
-        int ny = posY + dy * GameWorld.sheets[garbage].getTileHeight();
+        int nx = posX + dx * GameWorld.sheets[garbage].getCellWidth();
+        int ny = posY + dy * GameWorld.sheets[garbage].getCellHeight();
         if ((nx >= GameWorld.cameraX) && (nx < GameWorld.cameraX + Display.screenWidth)) {
             if ((ny >= GameWorld.cameraY) && (ny < GameWorld.cameraY + Display.screenHeight)) {
-                free = GameWorld.canStep(posX / GameWorld.sheets[garbage].getTileWidth() + dx,
-                        posY / GameWorld.sheets[garbage].getTileHeight() + dy, garbage);
+                free = GameWorld.canStep(posX / GameWorld.sheets[garbage].getCellWidth() + dx,
+                        posY / GameWorld.sheets[garbage].getCellHeight() + dy, garbage);
             }
         }
         return free;

@@ -13,14 +13,6 @@ public class TileSheet extends TiledLayer {
         super(columns, rows, image, tileWidth, tileHeight);
     }
 
-    public int getTileWidth() {
-        return getCellWidth();
-    }
-
-    public int getTileHeight() {
-        return getCellHeight();
-    }
-
     /**
      * Paints the layer as seen from a view whose origin is at x, y in layer coordinates.
      */
