@@ -28,12 +28,12 @@ public final class GameWorld {
     public static int           cameraX;
     public static int           cameraY;
     // shooter rows: top row y, spacing, count
-    public static int           midX;
+    public static int           topRowY;
     public static int           tileSize;
-    public static int           columns;
+    public static int           rowCount;
     public static int           enemyCount;
     // dance: steps added each round, the step sequence and its start, the key of a step, failures
-    public static int           offset;
+    public static int           stepsPerRound;
     public static byte[]        seqBytes;
     public static int           seqBase;
     public static int           lastKey;
@@ -124,12 +124,12 @@ public final class GameWorld {
         scriptEnd = readShort();
         switch (mode) {
             case 9:
-                midX = readShort();
+                topRowY = readShort();
                 tileSize = readShort();
-                columns = readShort();
+                rowCount = readShort();
                 break;
             case 8: {
-                offset = readShort();
+                stepsPerRound = readShort();
                 short[] steps = archive.readBlock(readShort());
                 seqBytes = new byte[steps.length];
                 for (int i = 0; i < steps.length; i++) {
@@ -237,7 +237,7 @@ public final class GameWorld {
                     }
                 }
                 if (0 == left) {
-                    flip();
+                    win();
                 }
                 break;
             }
@@ -250,7 +250,7 @@ public final class GameWorld {
                     if (!partnerTurn) {
                         sprites[0].state = 8;
                     } else if (sprites[1].value > seqBytes.length - seqBase) {
-                        flip();
+                        win();
                     } else {
                         sprites[1].state = 5;
                     }
@@ -262,7 +262,7 @@ public final class GameWorld {
                 // round's speed and state 14, or the meters (slots 1 and 2) start in turn.
                 if (0 == sprites[1].state && (1 == mode || 0 == sprites[2].state)) {
                     if (feedPos == feed.length) {
-                        flip();
+                        win();
                     } else if (0 >= feed[feedPos]--) {
                         Sprite sprite = sprites[1 == mode ? 1 : 1 + ((feedPos >> 1) & 1)];
                         sprite.speed = feed[feedPos + 1];
@@ -341,7 +341,7 @@ public final class GameWorld {
             }
         }
         if (1 == phase && 0 == nearDist) {
-            flip();
+            win();
         }
     }
 
@@ -429,11 +429,7 @@ public final class GameWorld {
     /**
      * The player's stun is over: the hit banner goes.
      */
-    public static void onShoot() {
-        alertTimer = 0;
-    }
-
-    public static void onHit() {
+    public static void endStun() {
         alertTimer = 0;
     }
 
@@ -455,7 +451,7 @@ public final class GameWorld {
     /**
      * True when the cell is blocked: a wall, or the tile a block stands on.
      */
-    public static boolean canStep(int col, int row, int layer) {
+    public static boolean isBlocked(int col, int row, int layer) {
         return 0 != (probe(col, row, layer) & 1);
     }
 
@@ -469,14 +465,14 @@ public final class GameWorld {
     /**
      * The level is won.
      */
-    public static void flip() {
+    public static void win() {
         end(1);
     }
 
     /**
      * An unsigned word.
      */
-    public static int toWorld(short v) {
+    public static int unsigned(short v) {
         return v & 0xFFFF;
     }
 
@@ -499,7 +495,7 @@ public final class GameWorld {
     /**
      * The caption of picture n.
      */
-    public static String labelImage(int n) {
+    public static String caption(int n) {
         return String.valueOf(n + 1);
     }
 

@@ -43,7 +43,7 @@ public final class Sprite {
     public static int            idCounter = 0;
     public int           health;
     public int           hitHeight;
-    public int           pendingKey;
+    public int           pendingCost;
 
     // x/y draw offsets of the overlay frame for each animation frame, as pairs
     static int[]   frameOffsets = {
@@ -83,7 +83,7 @@ public final class Sprite {
         value = other.value;
         offset = other.offset;
         pauseTimer = other.pauseTimer;
-        pendingKey = other.pendingKey;
+        pendingCost = other.pendingCost;
         health = other.health;
         hitHeight = other.hitHeight;
     }
@@ -296,8 +296,8 @@ public final class Sprite {
                     counter = Sprite.script[dataOffset++];
                     // target packs two converted values, the second shifted into the upper 16
                     // bits; only paint reads target for this type, as a colour.
-                    target = GameWorld.toWorld(Sprite.script[dataOffset++]);
-                    target |= (GameWorld.toWorld(Sprite.script[dataOffset++]) << 16);
+                    target = GameWorld.unsigned(Sprite.script[dataOffset++]);
+                    target |= (GameWorld.unsigned(Sprite.script[dataOffset++]) << 16);
                     value = 0;
                     // Skips five words; paint reads words 11 and 12 of this record directly.
                     dataOffset += 5;
@@ -606,7 +606,7 @@ public final class Sprite {
                         }
                         break;
                     case 4:
-                        value = GameWorld.offset;
+                        value = GameWorld.stepsPerRound;
                         state = 0;
                         setScriptPos(13);
                         break;
@@ -627,7 +627,7 @@ public final class Sprite {
                                 setScriptPos(7 + ((matrixByte >> 5) * 2));
                                 counter++;
                             } else {
-                                value += GameWorld.offset;
+                                value += GameWorld.stepsPerRound;
                                 GameWorld.setAlert(1);
                                 setScriptPos(13);
                                 state = 0;
@@ -639,7 +639,7 @@ public final class Sprite {
                         }
                         break;
                     case 7:
-                        value = GameWorld.offset;
+                        value = GameWorld.stepsPerRound;
                         setScriptPos(13);
                         state = 0;
                         break;
@@ -743,7 +743,7 @@ public final class Sprite {
                     case 12:
                         if (0 >= --target) {
                             GameWorld.mistakes++;
-                            GameWorld.sprites[1].value -= GameWorld.offset;
+                            GameWorld.sprites[1].value -= GameWorld.stepsPerRound;
                             GameWorld.setAlert(1);
                             setScriptPos(13);
                             state = 0;
@@ -751,7 +751,7 @@ public final class Sprite {
                         break;
                     case 13:
                         if (0 >= --target) {
-                            value += GameWorld.offset;
+                            value += GameWorld.stepsPerRound;
                             GameWorld.setAlert(1);
                             setScriptPos(13);
                             state = 0;
@@ -793,8 +793,8 @@ public final class Sprite {
                     stateSet = false;
                     switch (state) {
                         case 0: {
-                            // midX is used as the topmost row y; movement is one tile per step.
-                            if ((1 == inputCode) && (posY > GameWorld.midX)) {
+                            // Rows start at topRowY; movement is one tile per step.
+                            if ((1 == inputCode) && (posY > GameWorld.topRowY)) {
                                 target = posY - GameWorld.tileSize;
                                 velY = -baseSpeed;
                                 state = 2;
@@ -803,7 +803,7 @@ public final class Sprite {
                                 break;
                             }
                             if ((6 == inputCode)
-                                    && (posY < GameWorld.midX + GameWorld.tileSize * (GameWorld.columns - 1))) {
+                                    && (posY < GameWorld.topRowY + GameWorld.tileSize * (GameWorld.rowCount - 1))) {
                                 target = posY + GameWorld.tileSize;
                                 velY = baseSpeed;
                                 state = 3;
@@ -851,7 +851,7 @@ public final class Sprite {
                                     state = 0;
                                     // Word 7 of the record sets the post-hit blink time.
                                     pauseTimer = Sprite.script[scriptStart + 7];
-                                    GameWorld.onShoot();
+                                    GameWorld.endStun();
                                     setScriptPos(10);
                                 }
                             } else {
@@ -862,12 +862,12 @@ public final class Sprite {
                                 target = value;
                                 GameWorld.setAlert(2);
                                 setScriptPos(15);
-                                // pendingKey, set by requestAction, is the amount charged for the
+                                // pendingCost, set by acceptHit, is the amount charged for the
                                 // hit.
-                                if (false == GameWorld.spend(pendingKey)) {
+                                if (false == GameWorld.spend(pendingCost)) {
                                     state = 9;
                                 }
-                                pendingKey = 0;
+                                pendingCost = 0;
                             }
                             break;
                         }
@@ -885,7 +885,7 @@ public final class Sprite {
                         // When touching sprite 0 and it accepts the action, this falls through
                         // into taking damage.
                         if ((0 == separationFrom(0))
-                                || (true != GameWorld.sprites[0].requestAction(Sprite.script[scriptStart + 7]))) {
+                                || (true != GameWorld.sprites[0].acceptHit(Sprite.script[scriptStart + 7]))) {
                             posX += velX;
                             break;
                         }
@@ -1133,7 +1133,7 @@ public final class Sprite {
                 int inputCode;
                 // Off-screen positions force a move back toward the view; otherwise the last
                 // direction keeps repeating.
-                if (-1 == (inputCode = getZone())) {
+                if (-1 == (inputCode = getInput())) {
                     inputCode = GameWorld.lastKey;
                 } else {
                     GameWorld.lastKey = inputCode;
@@ -1144,9 +1144,8 @@ public final class Sprite {
                     switch (state) {
                         case 0: {
                             if (1 == inputCode) {
-                                // canMove returns false for a free tile, so the move proceeds only
-                                // when nothing blocks it.
-                                if (false == canMove(0, -1, 0)) {
+                                // The move proceeds only when nothing blocks the next tile.
+                                if (false == isBlocked(0, -1, 0)) {
                                     // counter holds the tick at which a speed boost ends; before
                                     // that steps go at double speed.
                                     int stepSpeed = counter < GameWorld.tick ? baseSpeed : baseSpeed << 1;
@@ -1162,7 +1161,7 @@ public final class Sprite {
                                 break;
                             }
                             if (6 == inputCode) {
-                                if (false == canMove(0, 1, 0)) {
+                                if (false == isBlocked(0, 1, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? baseSpeed : baseSpeed << 1;
                                     velY = stepSpeed;
                                     state = 1;
@@ -1173,7 +1172,7 @@ public final class Sprite {
                                 break;
                             }
                             if (5 == inputCode) {
-                                if (false == canMove(1, 0, 0)) {
+                                if (false == isBlocked(1, 0, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = stepSpeed;
                                     state = 1;
@@ -1185,7 +1184,7 @@ public final class Sprite {
                                 break;
                             }
                             if (2 == inputCode) {
-                                if (false == canMove(-1, 0, 0)) {
+                                if (false == isBlocked(-1, 0, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = -stepSpeed;
                                     state = 1;
@@ -1222,7 +1221,7 @@ public final class Sprite {
                                     }
                                     case 2: {
                                         GameWorld.lastKey = -1;
-                                        GameWorld.flip();
+                                        GameWorld.win();
                                         state = 7;
                                         break;
                                     }
@@ -1281,7 +1280,7 @@ public final class Sprite {
                         case 5: {
                             setScriptPos(17);
                             if (0 >= target--) {
-                                GameWorld.onHit();
+                                GameWorld.endStun();
                                 setScriptPos(11);
                                 pauseTimer = (Sprite.script[scriptAt(scriptId) + 6] >> 8);
                                 state = 0;
@@ -1360,7 +1359,7 @@ public final class Sprite {
                             sensorResult = pushApart(0);
                             if (127 == Sprite.script[scriptStart + scriptPos]) {
                                 if (0 != sensorResult) {
-                                    GameWorld.sprites[0].requestAction(0);
+                                    GameWorld.sprites[0].acceptHit(0);
                                 }
                                 setScriptPos(15);
                                 state = 0;
@@ -1633,7 +1632,7 @@ public final class Sprite {
                     case 0: {
                         int scriptStart = scriptAt(scriptId);
                         if ((0 == separationFrom(0))
-                                || (true != GameWorld.sprites[0].requestAction(Sprite.script[scriptStart + 11]))) {
+                                || (true != GameWorld.sprites[0].acceptHit(Sprite.script[scriptStart + 11]))) {
                             posX += velX;
                             break;
                         }
@@ -1757,7 +1756,7 @@ public final class Sprite {
      * Returns the current key, overridden by a direction back toward the view when the sprite is
      * off screen; vertical overrides win over horizontal.
      */
-    public int getZone() {
+    public int getInput() {
         int key = Display.getKey();
         if (posX < GameWorld.cameraX) {
             key = 5;
@@ -1772,23 +1771,23 @@ public final class Sprite {
         return key;
     }
 
-    public int probeTile(int garbage) {
+    public int probeTile(int layer) {
         return GameWorld.probe(
-                posX / GameWorld.sheets[garbage].getCellWidth(), posY / GameWorld.sheets[garbage].getCellHeight(),
-                garbage);
+                posX / GameWorld.sheets[layer].getCellWidth(), posY / GameWorld.sheets[layer].getCellHeight(),
+                layer);
     }
 
-    public void setTile(int garbage, int tileValue) {
+    public void setTile(int layer, int tileValue) {
         GameWorld.placeTile(
-                posX / GameWorld.sheets[garbage].getCellWidth(), posY / GameWorld.sheets[garbage].getCellHeight(),
-                garbage, tileValue);
+                posX / GameWorld.sheets[layer].getCellWidth(), posY / GameWorld.sheets[layer].getCellHeight(),
+                layer, tileValue);
     }
 
     /**
      * Accepts a hit only when not blinking and not already hit, dying or finished; stores the cost
      * for state 5.
      */
-    public boolean requestAction(int key) {
+    public boolean acceptHit(int cost) {
         if (0 != pauseTimer) {
             return false;
         }
@@ -1796,24 +1795,24 @@ public final class Sprite {
             return false;
         }
         state = 5;
-        pendingKey = key;
+        pendingCost = cost;
         return true;
     }
 
     /**
      * Returns true when the target tile is blocked. Targets outside the view count as blocked.
      */
-    public boolean canMove(int dx, int dy, int garbage) {
-        boolean free = true;
-        int nx = posX + dx * GameWorld.sheets[garbage].getCellWidth();
-        int ny = posY + dy * GameWorld.sheets[garbage].getCellHeight();
+    public boolean isBlocked(int dx, int dy, int layer) {
+        boolean blocked = true;
+        int nx = posX + dx * GameWorld.sheets[layer].getCellWidth();
+        int ny = posY + dy * GameWorld.sheets[layer].getCellHeight();
         if ((nx >= GameWorld.cameraX) && (nx < GameWorld.cameraX + Display.screenWidth)) {
             if ((ny >= GameWorld.cameraY) && (ny < GameWorld.cameraY + Display.screenHeight)) {
-                free = GameWorld.canStep(posX / GameWorld.sheets[garbage].getCellWidth() + dx,
-                        posY / GameWorld.sheets[garbage].getCellHeight() + dy, garbage);
+                blocked = GameWorld.isBlocked(posX / GameWorld.sheets[layer].getCellWidth() + dx,
+                        posY / GameWorld.sheets[layer].getCellHeight() + dy, layer);
             }
         }
-        return free;
+        return blocked;
     }
 
     public int getOffsetX() {
@@ -1879,7 +1878,7 @@ public final class Sprite {
                     int wallIndex = findNeighbor(13);
                     // The beam stops at the first touching object that accepts the hit, and this
                     // sprite is marked for removal.
-                    if ((-1 < wallIndex) && (true == GameWorld.sprites[wallIndex].requestAction(1))) {
+                    if ((-1 < wallIndex) && (true == GameWorld.sprites[wallIndex].acceptHit(1))) {
                         state = 9;
                         if ((distance =
                                 (GameWorld.sprites[wallIndex].posX - posX)) < 0) {
@@ -1920,7 +1919,7 @@ public final class Sprite {
                                 images[target].getHeight() + 1);
                         GameWorld.drawSprite(graphics, GameWorld.hudImage, posX - xOffset - 36, posY - yOffset - 11, 66, 0,
                                 32, 11, 0);
-                        GameWorld.drawLabel(graphics, GameWorld.labelImage(counter), 5, posX - xOffset, posY - yOffset - 11);
+                        GameWorld.drawLabel(graphics, GameWorld.caption(counter), 5, posX - xOffset, posY - yOffset - 11);
                     }
                     break;
                 case 16: {

@@ -69,14 +69,14 @@ public class SpriteRulesTest {
     public void hitsAreRefusedWhileBlinkingOrDownAndDamageEndsInState4() {
         Sprite sprite = new Sprite();
         sprite.pauseTimer = 3;
-        assertFalse(sprite.requestAction(2));
+        assertFalse(sprite.acceptHit(2));
         sprite.pauseTimer = 0;
-        assertTrue(sprite.requestAction(2));
+        assertTrue(sprite.acceptHit(2));
         assertEquals(5, sprite.state);
-        assertEquals(2, sprite.pendingKey);
-        assertFalse(sprite.requestAction(1));
+        assertEquals(2, sprite.pendingCost);
+        assertFalse(sprite.acceptHit(1));
         sprite.state = 9;
-        assertFalse(sprite.requestAction(1));
+        assertFalse(sprite.acceptHit(1));
 
         sprite.state = 0;
         sprite.health = 2;
