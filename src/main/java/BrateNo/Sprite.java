@@ -569,7 +569,7 @@ public final class Sprite {
         switch (player.type) {
             case 4:
                 // state 9 is the out-of-resources end state used throughout update.
-                if (false == GameWorld.spend(1)) {
+                if (!GameWorld.spend(1)) {
                     state = 9;
                 } else {
                     state = 5;
@@ -584,7 +584,7 @@ public final class Sprite {
      * be removed, otherwise 0. Several cases fall through deliberately, and do/while loops rerun
      * the switch in the same frame when stateSet is raised.
      */
-    public int  update() {
+    public int update() {
         int result = 0;
         switch (type) {
             case 0:
@@ -732,7 +732,7 @@ public final class Sprite {
                     case 11:
                         setScriptPos(15);
                         // Each failure costs one unit; running out raises alert 0 and stops.
-                        if (false == GameWorld.spend(1)) {
+                        if (!GameWorld.spend(1)) {
                             GameWorld.setAlert(0);
                             state = 0;
                             break;
@@ -864,7 +864,7 @@ public final class Sprite {
                                 setScriptPos(15);
                                 // pendingCost, set by acceptHit, is the amount charged for the
                                 // hit.
-                                if (false == GameWorld.spend(pendingCost)) {
+                                if (!GameWorld.spend(pendingCost)) {
                                     state = 9;
                                 }
                                 pendingCost = 0;
@@ -885,7 +885,7 @@ public final class Sprite {
                         // When touching sprite 0 and it accepts the action, this falls through
                         // into taking damage.
                         if ((0 == separationFrom(0))
-                                || (true != GameWorld.sprites[0].acceptHit(Sprite.script[scriptStart + 7]))) {
+                                || (!GameWorld.sprites[0].acceptHit(Sprite.script[scriptStart + 7]))) {
                             posX += velX;
                             break;
                         }
@@ -893,7 +893,7 @@ public final class Sprite {
                     case 5:
                         // takeDamage returns true while still alive; on death it falls into the
                         // removal check.
-                        if (false != takeDamage(1)) {
+                        if (takeDamage(1)) {
                             state = 0;
                             break;
                         }
@@ -1046,7 +1046,7 @@ public final class Sprite {
                                     // The lane's entries form a ring from entry 5 to entry 6,
                                     // wrapping at rowWidth.
                                     while (conveyorIndex != targetCnt) {
-                                        int conveyorColour = GameWorld.cells[conveyorPos + 0];
+                                        int conveyorColour = GameWorld.cells[conveyorPos];
                                         if (0 == (conveyorColour & 0x100)) { // 0x100 marks an item already handled
                                             int _itemTypeIndex = conveyorColour * GameWorld.tileStride;
                                             short tileHeight = GameWorld.tileInfo[_itemTypeIndex + 4];
@@ -1072,7 +1072,7 @@ public final class Sprite {
                                         conveyorPos = laneStartIndex + (conveyorIndex * 2);
                                     }
                                     if (-1 != itemHit) {
-                                        GameWorld.cells[itemBuffer + 0] |= 0x100;
+                                        GameWorld.cells[itemBuffer] |= 0x100;
                                         // dist measures how far the item is from this sprite's y:
                                         // beyond hitZone, exactly at it, or closer each score a
                                         // different record word.
@@ -1145,7 +1145,7 @@ public final class Sprite {
                         case 0: {
                             if (1 == inputCode) {
                                 // The move proceeds only when nothing blocks the next tile.
-                                if (false == isBlocked(0, -1, 0)) {
+                                if (!isBlocked(0, -1, 0)) {
                                     // counter holds the tick at which a speed boost ends; before
                                     // that steps go at double speed.
                                     int stepSpeed = counter < GameWorld.tick ? baseSpeed : baseSpeed << 1;
@@ -1161,7 +1161,7 @@ public final class Sprite {
                                 break;
                             }
                             if (6 == inputCode) {
-                                if (false == isBlocked(0, 1, 0)) {
+                                if (!isBlocked(0, 1, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? baseSpeed : baseSpeed << 1;
                                     velY = stepSpeed;
                                     state = 1;
@@ -1172,7 +1172,7 @@ public final class Sprite {
                                 break;
                             }
                             if (5 == inputCode) {
-                                if (false == isBlocked(1, 0, 0)) {
+                                if (!isBlocked(1, 0, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = stepSpeed;
                                     state = 1;
@@ -1184,7 +1184,7 @@ public final class Sprite {
                                 break;
                             }
                             if (2 == inputCode) {
-                                if (false == isBlocked(-1, 0, 0)) {
+                                if (!isBlocked(-1, 0, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = -stepSpeed;
                                     state = 1;
@@ -1233,7 +1233,7 @@ public final class Sprite {
                                         GameWorld.lastKey = -1;
                                         if (0 == pauseTimer) {
                                             GameWorld.collect(0);
-                                            if (true == GameWorld.spend(1)) {
+                                            if (GameWorld.spend(1)) {
                                                 // The low byte of word 6 is the stun length; the
                                                 // high byte is the following blink time.
                                                 target = (Sprite.script[scriptAt(scriptId) + 6] & 255);
@@ -1406,7 +1406,7 @@ public final class Sprite {
                                 // A boost active on sprite 0 doubles the damage.
                                 int repelStrength = GameWorld.sprites[0].counter > GameWorld.tick ? 2 : 1;
                                 setScriptPos(14);
-                                if (false != takeDamage(repelStrength)) {
+                                if (takeDamage(repelStrength)) {
                                     counter = 4;
                                     state = 5;
                                 }
@@ -1496,7 +1496,7 @@ public final class Sprite {
                                     int conveyorBase = GameWorld.lanes[laneOffset + 1];
                                     hazardHit = 0;
                                     while (conveyorIndex != endTargetCnt) {
-                                        int conveyorColour = GameWorld.cells[conveyorPos + 0];
+                                        int conveyorColour = GameWorld.cells[conveyorPos];
                                         if (0 == (conveyorColour & 0x100)) { // 0x100 marks a cell already handled
                                             int _hazardIndex = conveyorColour * GameWorld.tileStride;
                                             int hazardBase = conveyorBase + (GameWorld.cells[conveyorPos + 1] >> 3);
@@ -1504,20 +1504,20 @@ public final class Sprite {
                                                 break;
                                             }
                                             if (hazardBase < posY) {
-                                                GameWorld.cells[conveyorPos + 0] |= 0x100;
+                                                GameWorld.cells[conveyorPos] |= 0x100;
                                                 idCounter = GameWorld.tileInfo[_hazardIndex + 6];
                                                 // A negative tile value is a hazard; type 1 shifts
                                                 // the scan one lane right, type 2 one lane left,
                                                 // while no blink is running and that lane exists.
                                                 if (0 > idCounter) {
                                                     if (0 == pauseTimer) {
-                                                        if ((1 == GameWorld.tileInfo[_hazardIndex + 0])
+                                                        if ((1 == GameWorld.tileInfo[_hazardIndex])
                                                                 && (lane + 1 < GameWorld.laneCount)) {
                                                             hazardHit = 1;
                                                             lane++;
                                                             break;
                                                         }
-                                                        if ((2 == GameWorld.tileInfo[_hazardIndex + 0]) && (lane > 0)) {
+                                                        if ((2 == GameWorld.tileInfo[_hazardIndex]) && (lane > 0)) {
                                                             hazardHit = 1;
                                                             lane--;
                                                         }
@@ -1555,7 +1555,7 @@ public final class Sprite {
                                 break;
                             }
                             if ((5 == _direction)
-                                    && (posX < GameWorld.lanes[(GameWorld.laneCount - 1) * 7 + 0])) {
+                                    && (posX < GameWorld.lanes[(GameWorld.laneCount - 1) * 7])) {
                                 target = posX + (GameWorld.lanes[7] - GameWorld.lanes[0]);
                                 velX = speed;
                                 state = 3;
@@ -1586,7 +1586,7 @@ public final class Sprite {
                             }
                             // The penalty cost is the hazard value negated; failing to pay ends in
                             // state 9.
-                            if (true == GameWorld.spend(-idCounter)) {
+                            if (GameWorld.spend(-idCounter)) {
                                 value = 0;
                                 pauseTimer = Sprite.script[scriptStart + 6];
                                 state = 0;
@@ -1632,13 +1632,13 @@ public final class Sprite {
                     case 0: {
                         int scriptStart = scriptAt(scriptId);
                         if ((0 == separationFrom(0))
-                                || (true != GameWorld.sprites[0].acceptHit(Sprite.script[scriptStart + 11]))) {
+                                || (!GameWorld.sprites[0].acceptHit(Sprite.script[scriptStart + 11]))) {
                             posX += velX;
                             break;
                         }
                     }
                     case 5:
-                        if (false != takeDamage(1)) {
+                        if (takeDamage(1)) {
                             state = 0;
                             break;
                         }
@@ -1878,7 +1878,7 @@ public final class Sprite {
                     int wallIndex = findNeighbor(13);
                     // The beam stops at the first touching object that accepts the hit, and this
                     // sprite is marked for removal.
-                    if ((-1 < wallIndex) && (true == GameWorld.sprites[wallIndex].acceptHit(1))) {
+                    if ((-1 < wallIndex) && (GameWorld.sprites[wallIndex].acceptHit(1))) {
                         state = 9;
                         if ((distance =
                                 (GameWorld.sprites[wallIndex].posX - posX)) < 0) {
