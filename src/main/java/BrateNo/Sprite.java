@@ -40,7 +40,7 @@ public final class Sprite {
     public static Image[] images = new Image[4];
     public static int            slotCounter = 0;
     public static short[] script;
-    public static int            idCounter = 0;
+    public static int            itemValue = 0;
     public int           health;
     public int           hitHeight;
     public int           pendingCost;
@@ -622,9 +622,9 @@ public final class Sprite {
                                 // Each sequence byte packs a step kind in the top three bits and a
                                 // duration in the low five; e.g. 0x45 is kind 2 with length 5,
                                 // shown for 8 frames at script position 11.
-                                byte matrixByte = GameWorld.seqBytes[GameWorld.seqBase + counter];
-                                target = 3 + (matrixByte & 0x1F);
-                                setScriptPos(7 + ((matrixByte >> 5) * 2));
+                                byte stepByte = GameWorld.seqBytes[GameWorld.seqBase + counter];
+                                target = 3 + (stepByte & 0x1F);
+                                setScriptPos(7 + ((stepByte >> 5) * 2));
                                 counter++;
                             } else {
                                 value += GameWorld.stepsPerRound;
@@ -1028,39 +1028,39 @@ public final class Sprite {
                                 int laneOffset = 7 * i;
                                 if (nextKey == GameWorld.lanes[laneOffset + 4]) {
                                     short hitZone = Sprite.script[scriptAt(scriptId) + 2];
-                                    int targetCnt = GameWorld.lanes[laneOffset + 6];
+                                    int ringEnd = GameWorld.lanes[laneOffset + 6];
                                     int conveyorIndex = GameWorld.lanes[laneOffset + 5];
                                     // cells hold two words per entry and rowWidth entries per
                                     // lane: e.g. lane 1, entry 3, rowWidth 10 gives position 26.
                                     int conveyorPos = i * 2 * GameWorld.rowWidth + (conveyorIndex * 2);
                                     int laneStartIndex = i * 2 * GameWorld.rowWidth;
-                                    int itemBuffer = 0;
+                                    int hitPos = 0;
                                     int conveyorBase = GameWorld.lanes[laneOffset + 1];
                                     int windowStart = posY - hitZone - counter;
                                     int windowEnd = posY + counter;
                                     short itemHeight = 0;
                                     int dist = 0;
-                                    int itemHit = -1;
-                                    short foundZone = -1;
+                                    int hitRecord = -1;
+                                    short points = -1;
                                     value = 0;
                                     // The lane's entries form a ring from entry 5 to entry 6,
                                     // wrapping at rowWidth.
-                                    while (conveyorIndex != targetCnt) {
-                                        int conveyorColour = GameWorld.cells[conveyorPos];
-                                        if (0 == (conveyorColour & 0x100)) { // 0x100 marks an item already handled
-                                            int _itemTypeIndex = conveyorColour * GameWorld.tileStride;
-                                            short tileHeight = GameWorld.tileInfo[_itemTypeIndex + 4];
-                                            int itemTopZone = conveyorBase + (GameWorld.cells[conveyorPos + 1] >> 3);
+                                    while (conveyorIndex != ringEnd) {
+                                        int itemType = GameWorld.cells[conveyorPos];
+                                        if (0 == (itemType & 0x100)) { // 0x100 marks an item already handled
+                                            int itemInfo = itemType * GameWorld.tileStride;
+                                            short tileHeight = GameWorld.tileInfo[itemInfo + 4];
+                                            int itemBottom = conveyorBase + (GameWorld.cells[conveyorPos + 1] >> 3);
                                             // Items are ordered by height, so one above the window
                                             // ends the search.
-                                            if (itemTopZone < windowStart) {
+                                            if (itemBottom < windowStart) {
                                                 break;
                                             }
-                                            if ((itemTopZone - tileHeight) <= windowEnd) {
+                                            if ((itemBottom - tileHeight) <= windowEnd) {
                                                 itemHeight = tileHeight;
-                                                dist = posY - itemTopZone;
-                                                itemHit = scriptAt(scriptId);
-                                                itemBuffer = conveyorPos;
+                                                dist = posY - itemBottom;
+                                                hitRecord = scriptAt(scriptId);
+                                                hitPos = conveyorPos;
                                                 break;
                                             }
                                         }
@@ -1071,40 +1071,40 @@ public final class Sprite {
                                         }
                                         conveyorPos = laneStartIndex + (conveyorIndex * 2);
                                     }
-                                    if (-1 != itemHit) {
-                                        GameWorld.cells[itemBuffer] |= 0x100;
+                                    if (-1 != hitRecord) {
+                                        GameWorld.cells[hitPos] |= 0x100;
                                         // dist measures how far the item is from this sprite's y:
                                         // beyond hitZone, exactly at it, or closer each score a
                                         // different record word.
                                         if (0 <= dist) {
                                             if (dist > hitZone) {
-                                                foundZone = Sprite.script[itemHit + 8];
+                                                points = Sprite.script[hitRecord + 8];
                                                 GameWorld.playSound(4 == GameWorld.mode ? 13 : 7);
                                             } else if (dist == hitZone) {
-                                                foundZone = Sprite.script[itemHit + 10];
+                                                points = Sprite.script[hitRecord + 10];
                                                 GameWorld.playSound(4 == GameWorld.mode ? 15 : 11);
                                             } else {
-                                                foundZone = Sprite.script[itemHit + 9];
+                                                points = Sprite.script[hitRecord + 9];
                                                 GameWorld.playSound(4 == GameWorld.mode ? 14 : 8);
                                             }
                                         } else if (0 <= dist + itemHeight) {
-                                            foundZone = Sprite.script[itemHit + 9];
+                                            points = Sprite.script[hitRecord + 9];
                                             GameWorld.playSound(4 == GameWorld.mode ? 14 : 8);
                                         } else {
-                                            foundZone = Sprite.script[itemHit + 8];
+                                            points = Sprite.script[hitRecord + 8];
                                             GameWorld.playSound(4 == GameWorld.mode ? 13 : 7);
                                         }
                                     }
-                                    if (-1 < foundZone) {
-                                        int playerImageOffset = scriptPos + 2;
-                                        GameWorld.score += foundZone;
+                                    if (-1 < points) {
+                                        int nextPose = scriptPos + 2;
+                                        GameWorld.score += points;
                                         // Each success advances the pose two positions until 27,
                                         // then restarts at 21.
-                                        if (playerImageOffset > 27) {
+                                        if (nextPose > 27) {
                                             setScriptPos(21);
                                             break;
                                         }
-                                        setScriptPos(playerImageOffset);
+                                        setScriptPos(nextPose);
                                         break;
                                     }
                                     // A press with nothing in range plays the miss pose and costs
@@ -1305,7 +1305,7 @@ public final class Sprite {
             }
             case 7: {
                 int scriptStart = scriptAt(scriptId);
-                int sensorResult;
+                int contactSide;
                 boolean stateSet;
                 do {
                     stateSet = false;
@@ -1313,11 +1313,11 @@ public final class Sprite {
                         case 0: {
                             // pushApart keeps sprite 0 out of this sprite and returns the signed
                             // contact side.
-                            sensorResult = pushApart(0);
+                            contactSide = pushApart(0);
                             if (0 >= target--) {
                                 target = Sprite.script[scriptStart + 6];
-                                if (0 != sensorResult) {
-                                    facing = sensorResult > 0 ? 8192 : 0;
+                                if (0 != contactSide) {
+                                    facing = contactSide > 0 ? 8192 : 0;
                                     setScriptPos(17);
                                     state = 8;
                                     stateSet = true;
@@ -1330,9 +1330,9 @@ public final class Sprite {
                             }
                             // The sprite is defeated when sprite 0 is in its attack state facing
                             // toward it.
-                            if ((0 != sensorResult)
+                            if ((0 != contactSide)
                                     && (8 == GameWorld.sprites[0].state)
-                                    && GameWorld.sprites[0].facing == (sensorResult < 0 ? 8192 : 0)) {
+                                    && GameWorld.sprites[0].facing == (contactSide < 0 ? 8192 : 0)) {
                                 state = 4;
                                 setScriptPos(20);
                                 pauseTimer = Sprite.script[scriptStart + 7];
@@ -1356,9 +1356,9 @@ public final class Sprite {
                             break;
                         }
                         case 8: {
-                            sensorResult = pushApart(0);
+                            contactSide = pushApart(0);
                             if (127 == Sprite.script[scriptStart + scriptPos]) {
-                                if (0 != sensorResult) {
+                                if (0 != contactSide) {
                                     GameWorld.sprites[0].acceptHit(0);
                                 }
                                 setScriptPos(15);
@@ -1391,22 +1391,22 @@ public final class Sprite {
                 switch (state) {
                     case 0:
                         if (8 == GameWorld.sprites[0].state) {
-                            int proximityBuffer;
+                            int cellsAcross;
                             // Distances are measured in whole cells of this sprite's size, so only
                             // an orthogonal neighbour one cell away counts.
-                            if ((proximityBuffer = (posX - GameWorld.sprites[0].posX) / width) < 0) {
-                                proximityBuffer = -proximityBuffer;
+                            if ((cellsAcross = (posX - GameWorld.sprites[0].posX) / width) < 0) {
+                                cellsAcross = -cellsAcross;
                             }
-                            int vertBuffer;
-                            if ((vertBuffer = (posY - GameWorld.sprites[0].posY) / height) < 0) {
-                                vertBuffer = -vertBuffer;
+                            int cellsDown;
+                            if ((cellsDown = (posY - GameWorld.sprites[0].posY) / height) < 0) {
+                                cellsDown = -cellsDown;
                             }
-                            if ((1 == proximityBuffer && 0 == vertBuffer)
-                                    || (0 == proximityBuffer && 1 == vertBuffer)) {
+                            if ((1 == cellsAcross && 0 == cellsDown)
+                                    || (0 == cellsAcross && 1 == cellsDown)) {
                                 // A boost active on sprite 0 doubles the damage.
-                                int repelStrength = GameWorld.sprites[0].counter > GameWorld.tick ? 2 : 1;
+                                int damage = GameWorld.sprites[0].counter > GameWorld.tick ? 2 : 1;
                                 setScriptPos(14);
-                                if (takeDamage(repelStrength)) {
+                                if (takeDamage(damage)) {
                                     counter = 4;
                                     state = 5;
                                 }
@@ -1473,57 +1473,57 @@ public final class Sprite {
             }
             case 11: {
                 int scriptStart = scriptAt(scriptId);
-                int _direction = GameWorld.getDirection();
+                int direction = GameWorld.getDirection();
                 boolean stateSet;
                 do {
                     stateSet = false;
                     switch (state) {
                         case 0:
                             if (0 == pauseTimer) {
-                                int waterThreshold = posY - 50;
-                                idCounter = 0;
+                                int scanTop = posY - 50;
+                                itemValue = 0;
                                 // The lane index is derived from lane spacing, taken from the
                                 // first two lanes' x entries.
                                 int lane = (posX - GameWorld.lanes[0]) / (GameWorld.lanes[7] - GameWorld.lanes[0]);
-                                int hazardHit;
+                                int pushed;
                                 // a hazard may push the scan to the neighbouring lane
                                 do {
                                     int laneOffset = 7 * lane;
-                                    int endTargetCnt = GameWorld.lanes[laneOffset + 6];
+                                    int ringEnd = GameWorld.lanes[laneOffset + 6];
                                     int conveyorIndex = GameWorld.lanes[laneOffset + 5];
                                     int conveyorPos = lane * 2 * GameWorld.rowWidth + (conveyorIndex * 2);
                                     int laneStartIndex = lane * 2 * GameWorld.rowWidth;
                                     int conveyorBase = GameWorld.lanes[laneOffset + 1];
-                                    hazardHit = 0;
-                                    while (conveyorIndex != endTargetCnt) {
-                                        int conveyorColour = GameWorld.cells[conveyorPos];
-                                        if (0 == (conveyorColour & 0x100)) { // 0x100 marks a cell already handled
-                                            int _hazardIndex = conveyorColour * GameWorld.tileStride;
-                                            int hazardBase = conveyorBase + (GameWorld.cells[conveyorPos + 1] >> 3);
-                                            if (hazardBase < waterThreshold) {
+                                    pushed = 0;
+                                    while (conveyorIndex != ringEnd) {
+                                        int itemType = GameWorld.cells[conveyorPos];
+                                        if (0 == (itemType & 0x100)) { // 0x100 marks a cell already handled
+                                            int itemInfo = itemType * GameWorld.tileStride;
+                                            int itemBottom = conveyorBase + (GameWorld.cells[conveyorPos + 1] >> 3);
+                                            if (itemBottom < scanTop) {
                                                 break;
                                             }
-                                            if (hazardBase < posY) {
+                                            if (itemBottom < posY) {
                                                 GameWorld.cells[conveyorPos] |= 0x100;
-                                                idCounter = GameWorld.tileInfo[_hazardIndex + 6];
+                                                itemValue = GameWorld.tileInfo[itemInfo + 6];
                                                 // A negative tile value is a hazard; type 1 shifts
                                                 // the scan one lane right, type 2 one lane left,
                                                 // while no blink is running and that lane exists.
-                                                if (0 > idCounter) {
+                                                if (0 > itemValue) {
                                                     if (0 == pauseTimer) {
-                                                        if ((1 == GameWorld.tileInfo[_hazardIndex])
+                                                        if ((1 == GameWorld.tileInfo[itemInfo])
                                                                 && (lane + 1 < GameWorld.laneCount)) {
-                                                            hazardHit = 1;
+                                                            pushed = 1;
                                                             lane++;
                                                             break;
                                                         }
-                                                        if ((2 == GameWorld.tileInfo[_hazardIndex]) && (lane > 0)) {
-                                                            hazardHit = 1;
+                                                        if ((2 == GameWorld.tileInfo[itemInfo]) && (lane > 0)) {
+                                                            pushed = 1;
                                                             lane--;
                                                         }
                                                         break;
                                                     }
-                                                    idCounter = 0;
+                                                    itemValue = 0;
                                                 }
                                             }
                                         }
@@ -1534,19 +1534,19 @@ public final class Sprite {
                                         }
                                         conveyorPos = laneStartIndex + (conveyorIndex * 2);
                                     }
-                                } while (1 == hazardHit);
+                                } while (1 == pushed);
                                 // A positive value is collected as score; a negative one starts
                                 // the hazard penalty.
-                                if (0 < idCounter) {
-                                    GameWorld.score += idCounter;
-                                } else if (0 > idCounter) {
+                                if (0 < itemValue) {
+                                    GameWorld.score += itemValue;
+                                } else if (0 > itemValue) {
                                     value = 0;
                                     state = 5;
                                     stateSet = true;
                                     break;
                                 }
                             }
-                            if ((2 == _direction) && (posX > GameWorld.lanes[0])) {
+                            if ((2 == direction) && (posX > GameWorld.lanes[0])) {
                                 target = posX - (GameWorld.lanes[7] - GameWorld.lanes[0]);
                                 velX = -speed;
                                 state = 2;
@@ -1554,7 +1554,7 @@ public final class Sprite {
                                 stateSet = true;
                                 break;
                             }
-                            if ((5 == _direction)
+                            if ((5 == direction)
                                     && (posX < GameWorld.lanes[(GameWorld.laneCount - 1) * 7])) {
                                 target = posX + (GameWorld.lanes[7] - GameWorld.lanes[0]);
                                 velX = speed;
@@ -1586,7 +1586,7 @@ public final class Sprite {
                             }
                             // The penalty cost is the hazard value negated; failing to pay ends in
                             // state 9.
-                            if (GameWorld.spend(-idCounter)) {
+                            if (GameWorld.spend(-itemValue)) {
                                 value = 0;
                                 pauseTimer = Sprite.script[scriptStart + 6];
                                 state = 0;
@@ -1660,9 +1660,9 @@ public final class Sprite {
             case 15: {
                 switch (state) {
                     case 0: {
-                        int minimapX = posX - 33;
-                        if (minimapX < GameWorld.cameraX + Display.screenWidth) {
-                            if (minimapX + 66 > GameWorld.cameraX) {
+                        int frameLeft = posX - 33;
+                        if (frameLeft < GameWorld.cameraX + Display.screenWidth) {
+                            if (frameLeft + 66 > GameWorld.cameraX) {
                                 // The image is loaded only while the frame is in view, and freed
                                 // once it leaves.
                                 images[target] = ImageLoader.load(110 + counter);
@@ -1695,23 +1695,23 @@ public final class Sprite {
                         offset = 0;
                         state = 2;
                     case 2: {
-                        short backPower = Sprite.script[scriptStart + 2];
+                        short margin = Sprite.script[scriptStart + 2];
                         // The meter fills by twice speed each frame until the key is pressed or it
                         // overflows.
                         offset = offset + (speed << 1);
-                        if (height >= offset - backPower) {
+                        if (height >= offset - margin) {
                             if (Display.getAction() != (0 == value ? 2 : 5)) {
                                 break;
                             }
                         }
-                        int inputCode = 0 == value ? 12 : 9;
+                        int pose = 0 == value ? 12 : 9;
                         // The result depends on where the fill stopped: a low, middle or high
-                        // band, or a miss outside 48 to height plus backPower.
-                        if ((offset >= 48) && (offset <= height + backPower)) {
+                        // band, or a miss outside 48 to height plus margin.
+                        if ((offset >= 48) && (offset <= height + margin)) {
                             if (offset < 54) {
                                 GameWorld.score += Sprite.script[scriptStart + 3];
                                 GameWorld.playSound(7);
-                            } else if (offset < height - backPower) {
+                            } else if (offset < height - margin) {
                                 GameWorld.score += Sprite.script[scriptStart + 4];
                                 GameWorld.playSound(9);
                             } else {
@@ -1719,11 +1719,11 @@ public final class Sprite {
                                 GameWorld.playSound(11);
                             }
                         } else {
-                            inputCode = 18;
+                            pose = 18;
                             GameWorld.spend(1);
                             GameWorld.playSound(0);
                         }
-                        GameWorld.sprites[0].setScriptPos(inputCode);
+                        GameWorld.sprites[0].setScriptPos(pose);
                         state = 0;
                         break;
                     }
@@ -1875,13 +1875,13 @@ public final class Sprite {
                 }
                 case 13: {
                     int distance = width;
-                    int wallIndex = findNeighbor(13);
+                    int hitIndex = findNeighbor(13);
                     // The beam stops at the first touching object that accepts the hit, and this
                     // sprite is marked for removal.
-                    if ((-1 < wallIndex) && (GameWorld.sprites[wallIndex].acceptHit(1))) {
+                    if ((-1 < hitIndex) && (GameWorld.sprites[hitIndex].acceptHit(1))) {
                         state = 9;
                         if ((distance =
-                                (GameWorld.sprites[wallIndex].posX - posX)) < 0) {
+                                (GameWorld.sprites[hitIndex].posX - posX)) < 0) {
                             distance = -distance;
                         }
                     }
@@ -1937,10 +1937,10 @@ public final class Sprite {
                 case 18:
                     // The overlay frame index is the base frame from frameOffset plus the current
                     // frame; its x and y are read as a pair.
-                    int _animFrame = (frameOffset / width);
-                    _animFrame += animFrame;
-                    int offsetX = frameOffsets[_animFrame << 1];
-                    int offsetY = frameOffsets[(_animFrame << 1) + 1];
+                    int overlayFrame = (frameOffset / width);
+                    overlayFrame += animFrame;
+                    int offsetX = frameOffsets[overlayFrame << 1];
+                    int offsetY = frameOffsets[(overlayFrame << 1) + 1];
                     GameWorld.drawSprite(graphics, GameWorld.bitmaps[2],
                             posX - xOffset + offsetX, posY - yOffset + offsetY,
                             0, 0, 36,
