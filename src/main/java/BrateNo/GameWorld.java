@@ -3,6 +3,7 @@ package BrateNo;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -284,9 +285,9 @@ public final class GameWorld {
                 break;
             case 6: {
                 int action = Display.getAction();
-                if (2 == action && 0 < picture) {
+                if (Canvas.LEFT == action && 0 < picture) {
                     picture--;
-                } else if (5 == action && picture < header[modeWords] - 1) {
+                } else if (Canvas.RIGHT == action && picture < header[modeWords] - 1) {
                     picture++;
                 }
                 // frames for the picked picture and its neighbours, in image slots that neighbours
@@ -434,7 +435,7 @@ public final class GameWorld {
     }
 
     /**
-     * A left/right press, 2 or 5.
+     * A left/right press, Canvas.LEFT or Canvas.RIGHT.
      */
     public static int getDirection() {
         return Display.getAction();

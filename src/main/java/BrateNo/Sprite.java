@@ -1,5 +1,6 @@
 package BrateNo;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -652,21 +653,21 @@ public final class Sprite {
                         int nextKey;
                         if (-1 != (nextKey = Display.getKey())) {
                             switch (nextKey) {
-                                case 2:
+                                case Canvas.LEFT:
                                     GameWorld.lastKey = nextKey;
                                     target = 0;
                                     stepCount = 1;
                                     setScriptPos(9);
                                     state = 10;
                                     break;
-                                case 9:
+                                case Canvas.GAME_A:
                                     GameWorld.lastKey = nextKey;
                                     target = 0;
                                     stepCount = 0;
                                     setScriptPos(7);
                                     state = 10;
                                     break;
-                                case 49:
+                                case Canvas.KEY_NUM1:
                                     GameWorld.lastKey = nextKey;
                                     target = 0;
                                     stepCount = 2;
@@ -770,7 +771,7 @@ public final class Sprite {
                             GameWorld.sprites[0].setScriptPos(18);
                             setScriptPos(7);
                             state = 0;
-                        } else if (Display.getAction() == 8) {
+                        } else if (Display.getAction() == Canvas.FIRE) {
                             GameWorld.sprites[0].setScriptPos(15);
                             setScriptPos(7);
                             state = 0;
@@ -794,7 +795,7 @@ public final class Sprite {
                     switch (state) {
                         case 0: {
                             // Rows start at topRowY; movement is one tile per step.
-                            if ((1 == inputCode) && (posY > GameWorld.topRowY)) {
+                            if ((Canvas.UP == inputCode) && (posY > GameWorld.topRowY)) {
                                 target = posY - GameWorld.tileSize;
                                 velY = -baseSpeed;
                                 state = 2;
@@ -802,7 +803,7 @@ public final class Sprite {
                                 stateSet = true;
                                 break;
                             }
-                            if ((6 == inputCode)
+                            if ((Canvas.DOWN == inputCode)
                                     && (posY < GameWorld.topRowY + GameWorld.tileSize * (GameWorld.rowCount - 1))) {
                                 target = posY + GameWorld.tileSize;
                                 velY = baseSpeed;
@@ -814,7 +815,7 @@ public final class Sprite {
                             // Fire needs flag bit 1 and at least one frame since the last shot;
                             // the new projectile stores its shooter in counter so it ignores that
                             // sprite in findNeighbor.
-                            if ((8 == inputCode) && (2 == (flags & 2)) && (counter > 0)) {
+                            if ((Canvas.FIRE == inputCode) && (2 == (flags & 2)) && (counter > 0)) {
                                 int i;
                                 if (-1 != (i = GameWorld.spawn(1, posX + 7, posY, 0, 1))) {
                                     GameWorld.sprites[i].counter = index;
@@ -1143,7 +1144,7 @@ public final class Sprite {
                     stateSet = false;
                     switch (state) {
                         case 0: {
-                            if (1 == inputCode) {
+                            if (Canvas.UP == inputCode) {
                                 // The move proceeds only when nothing blocks the next tile.
                                 if (!isBlocked(0, -1, 0)) {
                                     // counter holds the tick at which a speed boost ends; before
@@ -1160,7 +1161,7 @@ public final class Sprite {
                                 }
                                 break;
                             }
-                            if (6 == inputCode) {
+                            if (Canvas.DOWN == inputCode) {
                                 if (!isBlocked(0, 1, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? baseSpeed : baseSpeed << 1;
                                     velY = stepSpeed;
@@ -1171,7 +1172,7 @@ public final class Sprite {
                                 }
                                 break;
                             }
-                            if (5 == inputCode) {
+                            if (Canvas.RIGHT == inputCode) {
                                 if (!isBlocked(1, 0, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = stepSpeed;
@@ -1183,7 +1184,7 @@ public final class Sprite {
                                 }
                                 break;
                             }
-                            if (2 == inputCode) {
+                            if (Canvas.LEFT == inputCode) {
                                 if (!isBlocked(-1, 0, 0)) {
                                     int stepSpeed = counter < GameWorld.tick ? speed : speed << 1;
                                     velX = -stepSpeed;
@@ -1196,7 +1197,7 @@ public final class Sprite {
                                 }
                                 break;
                             }
-                            if ((8 == inputCode) && (2 == (flags & 2))) {
+                            if ((Canvas.FIRE == inputCode) && (2 == (flags & 2))) {
                                 state = 8;
                                 setScriptPos(17);
                                 target = 2;
@@ -1546,7 +1547,7 @@ public final class Sprite {
                                     break;
                                 }
                             }
-                            if ((2 == direction) && (posX > GameWorld.lanes[0])) {
+                            if ((Canvas.LEFT == direction) && (posX > GameWorld.lanes[0])) {
                                 target = posX - (GameWorld.lanes[7] - GameWorld.lanes[0]);
                                 velX = -speed;
                                 state = 2;
@@ -1554,7 +1555,7 @@ public final class Sprite {
                                 stateSet = true;
                                 break;
                             }
-                            if ((5 == direction)
+                            if ((Canvas.RIGHT == direction)
                                     && (posX < GameWorld.lanes[(GameWorld.laneCount - 1) * 7])) {
                                 target = posX + (GameWorld.lanes[7] - GameWorld.lanes[0]);
                                 velX = speed;
@@ -1700,7 +1701,7 @@ public final class Sprite {
                         // overflows.
                         offset = offset + (speed << 1);
                         if (height >= offset - margin) {
-                            if (Display.getAction() != (0 == value ? 2 : 5)) {
+                            if (Display.getAction() != (0 == value ? Canvas.LEFT : Canvas.RIGHT)) {
                                 break;
                             }
                         }
@@ -1759,14 +1760,14 @@ public final class Sprite {
     public int getInput() {
         int key = Display.getKey();
         if (posX < GameWorld.cameraX) {
-            key = 5;
+            key = Canvas.RIGHT;
         } else if (posX >= GameWorld.cameraX + Display.screenWidth) {
-            key = 2;
+            key = Canvas.LEFT;
         }
         if (posY < GameWorld.cameraY) {
-            key = 6;
+            key = Canvas.DOWN;
         } else if (posY >= GameWorld.cameraY + Display.screenHeight) {
-            key = 1;
+            key = Canvas.UP;
         }
         return key;
     }
