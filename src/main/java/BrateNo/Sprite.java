@@ -534,10 +534,10 @@ public final class Sprite {
      * Places the other sprite just inside the contact distance on the side it was found, one unit
      * short of the threshold so that the contact stays registered next frame.
      */
-    public int pushApart(int thisIndex) {
-        Sprite other = GameWorld.sprites[thisIndex];
+    public int pushApart(int otherIndex) {
+        Sprite other = GameWorld.sprites[otherIndex];
         int sep;
-        if (0 != (sep = separationFrom(thisIndex))) {
+        if (0 != (sep = separationFrom(otherIndex))) {
             other.posX = -1 < sep ? posX - (radius + other.radius >> 1) + 1
                     : posX + (radius + other.radius >> 1) - 1;
         }
@@ -566,8 +566,8 @@ public final class Sprite {
      * Only a type 4 contact has an effect; the missing break before default is harmless as default
      * does nothing.
      */
-    public void reactTo(Sprite player) {
-        switch (player.type) {
+    public void reactTo(Sprite other) {
+        switch (other.type) {
             case 4:
                 // state 9 is the out-of-resources end state used throughout update.
                 if (!GameWorld.spend(1)) {
@@ -1867,10 +1867,9 @@ public final class Sprite {
                     graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
                     break;
                 case 11: {
-                    int drawY = posY - yOffset + getOffsetY();
                     GameWorld.drawSprite(graphics, GameWorld.bitmaps[imageIndex],
                             posX - xOffset + (0 == facing ? getOffsetX() : -(width + getOffsetX())),
-                            drawY, frameOffset + animFrame * width,
+                            posY - yOffset + getOffsetY(), frameOffset + animFrame * width,
                             0, width, height, facing);
                     break;
                 }
@@ -1938,8 +1937,7 @@ public final class Sprite {
                 case 18:
                     // The overlay frame index is the base frame from frameOffset plus the current
                     // frame; its x and y are read as a pair.
-                    int overlayFrame = (frameOffset / width);
-                    overlayFrame += animFrame;
+                    int overlayFrame = frameOffset / width + animFrame;
                     int offsetX = frameOffsets[overlayFrame << 1];
                     int offsetY = frameOffsets[(overlayFrame << 1) + 1];
                     GameWorld.drawSprite(graphics, GameWorld.bitmaps[2],
